@@ -1,0 +1,58 @@
+package com.solvitro.plentytap.data.repo
+
+import com.solvitro.plentytap.data.model.Tracker
+import com.solvitro.plentytap.data.model.isReward
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+
+/**
+ * Observes the derived [TrackerState] of [tracker] for the currently active period.
+ *
+ * For a reward tracker the entry sum is combined with the redeem count of the period; otherwise
+ * the state is derived from the entry sum alone, together with the amount carried in from the
+ * previous period.
+ *
+ * A new range is picked up when a period boundary is crossed (see [periodBoundaries]).
+ */
+internal fun TrackerRepository.observeState(tracker: Tracker): Flow<TrackerState> =
+    zone.flatMapLatest { zone ->
+        periodBoundaries(tracker, zone).flatMapLatest { range ->
+            flow {
+                // Close periods that have elapsed before computing the state of the current one.
+                closeElapsedPeriods(tracker)
+                // Computed once per range, so it stays fixed until a new range or zone is emitted.
+                val carriedIn = carriedInFor(tracker, range)
+                // Range bounds as instants in the current zone; the entry queries take them as
+                // epoch milliseconds.
+                val (from, to) = range.toInstants(zone)
+                val usedFlow = entryDao.observeSumBetween(tracker.id, from.toEpochMilli(), to.toEpochMilli())
+                if (isReward(tracker)) {
+                    val redeemFlow = entryDao.observeRedeemCountBetween(
+                        tracker.id,
+                        from.toEpochMilli(),
+                        to.toEpochMilli(),
+                    )
+                    // Re-evaluated on each day rollover inside the period.
+                    val dayTicks = dayRanges(zone).flatMapLatest { dayRange ->
+                        observeTrackerState(tracker, dayRange)
+                    }
+                    // combine emits only after all three flows have emitted once; the day-tick
+                    // value is ignored and only forces recomputation at day rollover.
+                    emitAll(
+                        combine(usedFlow, redeemFlow, dayTicks) { used, points, _ ->
+                            rewardTrackerState(tracker, range, carriedIn, used, points)
+                        }
+                    )
+                } else {
+                    // Non-reward state is recomputed only when the entry sum for the range
+                    // changes.
+                    emitAll(usedFlow.map { used -> limitTrackerState(tracker, range, carriedIn, used) })
+                }
+            }
+        }
+    }

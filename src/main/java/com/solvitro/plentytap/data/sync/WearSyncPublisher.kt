@@ -1,0 +1,107 @@
+package com.solvitro.plentytap.data.sync
+
+import android.content.Context
+import android.util.Log
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.wearable.DataMap
+import com.google.android.gms.wearable.PutDataMapRequest
+import com.google.android.gms.wearable.Wearable
+import com.solvitro.plentytap.data.repo.TrackerRepository
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.concurrent.atomic.AtomicLong
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
+
+/**
+ * Pushes a compact snapshot of the phone's trackers to the Wear OS watch over the Data Layer.
+ *
+ * The snapshot is written to a single Data Layer item `/plentytap/summary` (latest-state wins).
+ *
+ * Publishing is a **no-op when the Wearable API is unavailable** ([isAvailable]). Changes are
+ * debounced, so rapid taps do not flood the Wearable API.
+ */
+@Singleton
+class WearSyncPublisher @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val repository: TrackerRepository,
+) {
+    private val dataClient by lazy { Wearable.getDataClient(context) }
+    /**
+     * Seeded from the clock so "seq" keeps rising across process restarts, provided the clock does
+     * not go backwards.
+     */
+    private val sequence = AtomicLong(System.currentTimeMillis())
+
+    /** Starts observing tracker changes and republishing the (de-duplicated, debounced) summary. */
+    @OptIn(kotlinx.coroutines.FlowPreview::class)
+    fun start(scope: CoroutineScope) {
+        scope.launch {
+            repository.observeAllStates()
+                .map { states -> states.take(8).map { it.toSnapshot() } }
+                .distinctUntilChanged()
+                .debounce(DEBOUNCE_MILLIS)
+                .collect { publish(it) }
+        }
+    }
+
+    /** Forces an immediate publish of the current state. */
+    suspend fun publishNow() {
+        // Skips the debounce and de-duplication used by start.
+        val states = repository.observeAllStates().first()
+        publish(states.take(8).map { it.toSnapshot() })
+    }
+
+    internal suspend fun publish(snapshots: List<Snapshot>) {
+        // When the API is unavailable the snapshot is dropped, not queued.
+        if (!isAvailable()) return
+        val request = PutDataMapRequest.create("/plentytap/summary").apply {
+            // A new "seq" on every put makes each item differ from the last, so the watch sees a
+            // change even when the trackers are identical.
+            dataMap.putLong("seq", sequence.incrementAndGet())
+            dataMap.putDataMapArrayList("trackers", ArrayList(snapshots.map { it.toDataMap() }))
+        }.asPutDataRequest().setUrgent()
+        // Failures are logged, not thrown, so the collector in start keeps running after a failed
+        // put.
+        runCatching { dataClient.putDataItem(request).await() }
+            .onFailure { Log.w(TAG, "Could not publish summary to the watch", it) }
+    }
+
+    /** True when the Wearable Data Layer API is available (publishing is a no-op otherwise). */
+    private suspend fun isAvailable(): Boolean = runCatching {
+        GoogleApiAvailability.getInstance()
+            .checkApiAvailability(dataClient)
+            .await()
+    }.isSuccess
+
+    /**
+     * These keys must match the ones the watch reads.
+     */
+    private fun Snapshot.toDataMap() = DataMap().apply {
+        putLong("id", id)
+        putString("name", name)
+        putLong("usedUnits", usedUnits)
+        putLong("quotaUnits", quotaUnits)
+        putLong("perIcon", unitsPerIcon)
+        putString("direction", direction)
+        putBoolean("banked", banked)
+        putString("reward", rewardName)
+        putInt("redeemsLeft", redeemsLeftToday)
+        putInt("redeemedPeriod", redeemedThisPeriod)
+        putLong("redeemDay", redeemDay)
+        putString("icon", iconKey)
+        putString("color", colorKey)
+        putString("period", period)
+    }
+
+    private companion object {
+        const val TAG = "WearSyncPublisher"
+        const val DEBOUNCE_MILLIS = 1_500L
+    }
+}

@@ -1,0 +1,10 @@
+package com.solvitro.plentytap.ui.home;
+
+public final class HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must stay equal to HomeViewModel's qualified name, which keys the entry.
+   */
+  public static String lazyClassKeyName = "com.solvitro.plentytap.ui.home.HomeViewModel";
+
+  static HomeViewModel keepFieldType;
+}
