@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -37,41 +37,41 @@ public class PlentyTapDatabase_Impl : PlentyTapDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Column nullability here must agree with the notNull flags in onValidateSchema, or
         // validation fails on open.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `trackers` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `iconKey` TEXT NOT NULL, `colorKey` TEXT NOT NULL, `direction` TEXT NOT NULL, `unit` TEXT NOT NULL, `quota` INTEGER NOT NULL, `unitValueMinor` INTEGER, `period` TEXT NOT NULL, `anchorDate` INTEGER NOT NULL, `rollover` INTEGER NOT NULL, `rolloverCap` INTEGER, `zoneId` TEXT NOT NULL, `rewardName` TEXT, `redeemLimitPerDay` INTEGER, `sortOrder` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `archivedAt` INTEGER)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `trackers` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `iconKey` TEXT NOT NULL, `colorKey` TEXT NOT NULL, `direction` TEXT NOT NULL, `unit` TEXT NOT NULL, `quota` INTEGER NOT NULL, `unitValueMinor` INTEGER, `period` TEXT NOT NULL, `anchorDate` INTEGER NOT NULL, `rollover` INTEGER NOT NULL, `rolloverCap` INTEGER, `zoneId` TEXT NOT NULL, `rewardName` TEXT, `redeemLimitPerDay` INTEGER, `sortOrder` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `archivedAt` INTEGER)")
         // ON DELETE CASCADE removes a tracker's entries with it, but only while foreign_keys is on
         // for the connection.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `entries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trackerId` INTEGER NOT NULL, `occurredAt` INTEGER NOT NULL, `amount` INTEGER NOT NULL, `note` TEXT, FOREIGN KEY(`trackerId`) REFERENCES `trackers`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `entries` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trackerId` INTEGER NOT NULL, `occurredAt` INTEGER NOT NULL, `amount` INTEGER NOT NULL, `note` TEXT, FOREIGN KEY(`trackerId`) REFERENCES `trackers`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // Serves lookups by trackerId with occurredAt ranges or ordering. Its name and column
         // order are checked in validation.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_entries_trackerId_occurredAt` ON `entries` (`trackerId`, `occurredAt`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_entries_trackerId_occurredAt` ON `entries` (`trackerId`, `occurredAt`)")
         // The composite key allows one row per tracker and periodStart. A second row with the same
         // pair is a constraint conflict.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `period_results` (`trackerId` INTEGER NOT NULL, `periodStart` INTEGER NOT NULL, `periodEndExclusive` INTEGER NOT NULL, `used` INTEGER NOT NULL, `quota` INTEGER NOT NULL, `carriedIn` INTEGER NOT NULL, `carriedOut` INTEGER NOT NULL, `met` INTEGER NOT NULL, PRIMARY KEY(`trackerId`, `periodStart`), FOREIGN KEY(`trackerId`) REFERENCES `trackers`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_period_results_trackerId` ON `period_results` (`trackerId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `period_results` (`trackerId` INTEGER NOT NULL, `periodStart` INTEGER NOT NULL, `periodEndExclusive` INTEGER NOT NULL, `used` INTEGER NOT NULL, `quota` INTEGER NOT NULL, `carriedIn` INTEGER NOT NULL, `carriedOut` INTEGER NOT NULL, `met` INTEGER NOT NULL, PRIMARY KEY(`trackerId`, `periodStart`), FOREIGN KEY(`trackerId`) REFERENCES `trackers`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_period_results_trackerId` ON `period_results` (`trackerId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row 42 holds the identity hash and is replaced, not duplicated, when the tables are
         // created again.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd8d0699814d0e01eda2b8a2ebe746887')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd8d0699814d0e01eda2b8a2ebe746887')")
       }
 
       // Only the entity tables are dropped; room_master_table is left in place.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `trackers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `entries`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `period_results`")
+        connection.execSQL("DROP TABLE IF EXISTS `trackers`")
+        connection.execSQL("DROP TABLE IF EXISTS `entries`")
+        connection.execSQL("DROP TABLE IF EXISTS `period_results`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Clears Room's FTS sync triggers before migrating; none of these tables is FTS.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

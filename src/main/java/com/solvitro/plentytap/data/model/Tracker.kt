@@ -34,3 +34,17 @@ data class Tracker(
     /** Null = active; non-null = archived at this instant. */
     val archivedAt: Instant? = null,
 )
+
+/** An EARN tracker with a reward name is a reward that can be redeemed. */
+val Tracker.isReward: Boolean get() = direction == Direction.EARN && !rewardName.isNullOrBlank()
+
+/** A reward banks what it earns: every period carries its whole saved total forward. */
+val Tracker.isBanked: Boolean get() = isReward
+
+/** Fixed-point units per icon: unitValueMinor (at least 1) for MONEY, 1000 otherwise. */
+val Tracker.unitsPerIcon: Long
+    get() = if (unit == TrackerUnit.MONEY) (unitValueMinor ?: 1L).coerceAtLeast(1L) else 1000L
+
+val Tracker.quotaUnits: Long get() = quota * unitsPerIcon
+
+val Tracker.rolloverCapUnits: Long? get() = rolloverCap?.let { it * unitsPerIcon }

@@ -1,13 +1,16 @@
 package com.solvitro.plentytap.data.repo
 
+import com.solvitro.plentytap.core.time.PeriodRange
 import com.solvitro.plentytap.data.model.Tracker
 import com.solvitro.plentytap.data.model.isReward
+import java.time.ZoneId
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
 /**
@@ -31,7 +34,7 @@ internal fun TrackerRepository.observeState(tracker: Tracker): Flow<TrackerState
                 // epoch milliseconds.
                 val (from, to) = range.toInstants(zone)
                 val usedFlow = entryDao.observeSumBetween(tracker.id, from.toEpochMilli(), to.toEpochMilli())
-                if (isReward(tracker)) {
+                if (tracker.isReward) {
                     val redeemFlow = entryDao.observeRedeemCountBetween(
                         tracker.id,
                         from.toEpochMilli(),
@@ -56,3 +59,16 @@ internal fun TrackerRepository.observeState(tracker: Tracker): Flow<TrackerState
             }
         }
     }
+
+/** The zone these pieces read ranges in: the clock's. */
+internal val TrackerRepository.zone: Flow<ZoneId> get() = flowOf(clock.zone)
+
+/** The redeem count within [dayRange], through [ObserveStateRedeemFlatMap]. */
+private fun TrackerRepository.observeTrackerState(tracker: Tracker, dayRange: Pair<Long, Long>): Flow<Int> =
+    flow { with(ObserveStateRedeemFlatMap(this@observeTrackerState, tracker)) { transform(dayRange) } }
+
+private suspend fun rewardTrackerState(tracker: Tracker, range: PeriodRange, carriedIn: Long, used: Long, thisPeriod: Int) =
+    ObserveStateRange(tracker, range, carriedIn).invoke(used, thisPeriod, 0)
+
+private suspend fun limitTrackerState(tracker: Tracker, range: PeriodRange, carriedIn: Long, used: Long) =
+    ObserveStateRange(tracker, range, carriedIn).invoke(used, 0, 0)

@@ -39,10 +39,10 @@ import kotlinx.coroutines.flow.flowOf
 @Singleton
 class TrackerRepository @Inject constructor(
     private val database: PlentyTapDatabase,
-    private val trackerDao: TrackerDao,
-    private val entryDao: EntryDao,
+    internal val trackerDao: TrackerDao,
+    internal val entryDao: EntryDao,
     private val periodResultDao: PeriodResultDao,
-    private val clock: Clock,
+    internal val clock: Clock,
 ) {
 
     // ---- Observation -------------------------------------------------------
@@ -69,21 +69,24 @@ class TrackerRepository @Inject constructor(
             } else {
                 // ZoneId.of throws if the stored id is not a valid zone.
                 val zone = ZoneId.of(tracker.zoneId)
-                periodBoundaries(tracker, zone).flatMapLatest { range ->
-                    val (from, to) = range.toInstants(zone)
-                    combine(
-                        entryDao.observeBetween(tracker.id, from.toEpochMilli(), to.toEpochMilli()),
-                        dayRanges(zone),
-                    ) { _, _ -> currentState(tracker) }
-                }
+                periodBoundaries(tracker, zone).flatMapLatest { range -> observeStateIn(tracker, zone, range) }
             }
         }
+
+    /** Live state of [tracker] within [range], recomputed on entry writes and day rollover. */
+    internal fun observeStateIn(tracker: Tracker, zone: ZoneId, range: PeriodRange): Flow<TrackerState> {
+        val (from, to) = range.toInstants(zone)
+        return combine(
+            entryDao.observeSumBetween(tracker.id, from.toEpochMilli(), to.toEpochMilli()),
+            dayRanges(zone),
+        ) { _, _ -> currentState(tracker) }
+    }
 
     /**
      * The current period's range for [tracker] in [zone], re-emitted once the period has
      * rolled over.
      */
-    private fun periodBoundaries(tracker: Tracker, zone: ZoneId): Flow<PeriodRange> =
+    internal fun periodBoundaries(tracker: Tracker, zone: ZoneId): Flow<PeriodRange> =
         flow {
             while (true) {
                 // The range is computed from the clock on every loop, so each emission reflects
@@ -106,7 +109,7 @@ class TrackerRepository @Inject constructor(
      * and re-emitted when the day rolls over so watchers stay correct past midnight;
      * timezone-aware and DST-safe since it derives the span from the zoned date.
      */
-    private fun dayRanges(zone: ZoneId): Flow<Pair<Long, Long>> =
+    internal fun dayRanges(zone: ZoneId): Flow<Pair<Long, Long>> =
         flow {
             while (true) {
                 val today = clock.instant().atZone(zone).toLocalDate()
@@ -236,11 +239,11 @@ class TrackerRepository @Inject constructor(
         val today = clock.instant().atZone(zone).toLocalDate()
         return TrackerState(
             tracker = tracker,
-            periodRange = range,
+            range = range,
             carriedIn = carriedInFor(tracker, range),
             used = entryDao.sumBetween(tracker.id, from.toEpochMilli(), to.toEpochMilli()),
-            redemptionCount = entryDao.redeemCountBetween(tracker.id, from.toEpochMilli(), to.toEpochMilli()),
-            redemptionsToday = entryDao.redeemCountBetween(
+            redeemedThisPeriod = entryDao.redeemCountBetween(tracker.id, from.toEpochMilli(), to.toEpochMilli()),
+            redeemedToday = entryDao.redeemCountBetween(
                 tracker.id,
                 today.atStartOfDay(zone).toInstant().toEpochMilli(),
                 today.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli(),
@@ -252,7 +255,7 @@ class TrackerRepository @Inject constructor(
      * Carry into [range]: the last closed result's carry-out, but only when that result ends
      * exactly where [range] starts; otherwise nothing is carried.
      */
-    private suspend fun carriedInFor(tracker: Tracker, range: PeriodRange): Long {
+    internal suspend fun carriedInFor(tracker: Tracker, range: PeriodRange): Long {
         val last = periodResultDao.lastClosed(tracker.id)
         // A gap between the last closed result and this range drops the carry. For example, a
         // result ending on the 8th seeds a range starting on the 8th, but not one starting on the
@@ -308,20 +311,20 @@ class TrackerRepository @Inject constructor(
         val seedCarry = lastClosed?.carriedOut ?: 0L
         val results = Rollover.close(
             ranges = ranges,
-            usedPerPeriod = usedPerPeriod,
+            usedPerRange = usedPerPeriod,
             baseQuota = tracker.quotaUnits,
             direction = tracker.direction,
             rollover = tracker.rollover,
             rolloverCap = tracker.rolloverCapUnits,
-            clampToZero = tracker.isBanked,
-            seedCarry = seedCarry,
+            banked = tracker.isBanked,
+            initialCarry = seedCarry,
         ).map {
             PeriodResult(
                 trackerId = tracker.id,
                 periodStart = it.range.start,
                 periodEndExclusive = it.range.endExclusive,
                 used = it.used,
-                effectiveQuota = it.effectiveQuota,
+                quota = it.effectiveQuota,
                 carriedIn = it.carriedIn,
                 carriedOut = it.carriedOut,
                 met = it.met,

@@ -2,6 +2,7 @@ package com.solvitro.plentytap.data.sync
 
 import android.util.Log
 import com.google.android.gms.wearable.MessageEvent
+import com.google.android.gms.wearable.WearableListenerService
 import com.solvitro.plentytap.data.repo.TrackerRepository
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -16,7 +17,7 @@ import kotlinx.coroutines.runBlocking
  *
  * Extends the Hilt-aware WearableListenerService subclass; injection is plain `@Inject`.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(WearableListenerService::class)
 class PhoneWearListenerService : Hilt_PhoneWearListenerService() {
 
     @Inject lateinit var repository: TrackerRepository

@@ -180,7 +180,7 @@ fun PipGrid(
                 fill = 0f,
                 over = false,
                 ghost = true,
-                icon = PipIcons.plus,
+                icon = PipIcons.Plus,
                 size = pipSize,
                 accent = accent,
                 label = if (direction == Direction.BURN) "Record one over budget" else "Record one more",

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.solvitro.plentytap.core.time.Rollover
 import com.solvitro.plentytap.data.repo.TrackerRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -18,6 +19,7 @@ private const val REDEMPTION_WINDOW = 20
  * Detail screen: the tracker's state plus its completion history over the last 12
  * periods, current and best streaks, and its most recent redemptions.
  */
+@HiltViewModel
 class DetailViewModel @Inject constructor(
     repository: TrackerRepository,
     savedStateHandle: SavedStateHandle,

@@ -30,7 +30,7 @@ import com.solvitro.plentytap.data.model.EntryNote
 import com.solvitro.plentytap.ui.components.HistoryChart
 import com.solvitro.plentytap.ui.components.SectionLabel
 import com.solvitro.plentytap.ui.components.formatMoney
-import com.solvitro.plentytap.ui.components.getNoun
+import com.solvitro.plentytap.ui.components.noun
 import com.solvitro.plentytap.ui.components.pips
 import com.solvitro.plentytap.ui.components.rememberCurrencyFormat
 import com.solvitro.plentytap.ui.theme.accentFor
@@ -89,21 +89,21 @@ fun TrackerDetailScreen(
             Text(tracker?.name ?: "", style = MaterialTheme.typography.headlineMedium)
 
             s?.let { st ->
-                val noun = st.tracker.period.getNoun()
+                val noun = st.tracker.period.noun
                 val upi = st.unitsPerIcon
                 Text(
                     when {
                         // Branch order matters because the first match wins: a reward tracker
                         // never shows the over-budget text, and over budget is checked before the
                         // burn wording.
-                        st.isReward() ->
-                            "${st.progress.pips(upi)} of ${st.effectiveQuota.pips(upi)} towards ${st.tracker.rewardName}"
-                        st.isOverBudget() ->
-                            "${st.overflow.pips(upi)} over this $noun"
+                        st.isReward ->
+                            "${pips(st.progress, upi)} of ${pips(st.effectiveQuota, upi)} towards ${st.tracker.rewardName}"
+                        st.isOverBudget ->
+                            "${pips(st.overflow, upi)} over this $noun"
                         st.tracker.direction == Direction.BURN ->
-                            "${st.remaining.pips(upi)} of ${st.effectiveQuota.pips(upi)} left this $noun"
+                            "${pips(st.remaining, upi)} of ${pips(st.effectiveQuota, upi)} left this $noun"
                         else ->
-                            "${st.progress.pips(upi)} of ${st.effectiveQuota.pips(upi)} earned this $noun"
+                            "${pips(st.progress, upi)} of ${pips(st.effectiveQuota, upi)} earned this $noun"
                     },
                     style = MaterialTheme.typography.titleMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -113,7 +113,7 @@ fun TrackerDetailScreen(
                     // burn trackers and "to go" otherwise.
                     val todo = st.effectiveQuota - st.progress
                     Text(
-                        "${todo.formatMoney(rates)}${if (st.tracker.direction == Direction.BURN) " left" else " to go"}",
+                        "${formatMoney(todo, rates)}${if (st.tracker.direction == Direction.BURN) " left" else " to go"}",
                         style = MaterialTheme.typography.bodyMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
@@ -121,16 +121,16 @@ fun TrackerDetailScreen(
             }
 
             // Stats row — different shape for rewards.
-            val rs = s?.takeIf { it.isReward() }
+            val rs = s?.takeIf { it.isReward }
             // Reward trackers get redemption and savings tiles. All others, including while the
             // state is still null, get streak tiles.
             if (rs != null) {
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                     StatTile("Redeemed", ui.redemptions.size.toString(), if (ui.redemptions.size == 1) "time" else "times", Modifier.weight(1f))
-                    StatTile("Saved", rs.progress.pips(rs.unitsPerIcon), "of ${rs.effectiveQuota.pips(rs.unitsPerIcon)}", Modifier.weight(1f))
+                    StatTile("Saved", pips(rs.progress, rs.unitsPerIcon), "of ${pips(rs.effectiveQuota, rs.unitsPerIcon)}", Modifier.weight(1f))
                     // The subtitle reads "ready" once the reward is affordable and "more" until
                     // then.
-                    StatTile("To go", rs.remaining.pips(rs.unitsPerIcon), if (rs.rewardIsAffordable) "ready" else "more", Modifier.weight(1f))
+                    StatTile("To go", pips(rs.remaining, rs.unitsPerIcon), if (rs.rewardIsAffordable) "ready" else "more", Modifier.weight(1f))
                 }
             } else {
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {

@@ -42,7 +42,7 @@ data class EditorForm(
      */
     val isReward: Boolean get() = direction == Direction.EARN && rewardName.isNotBlank()
     val nameError: Boolean get() = name.isBlank()
-    val moneyError: Boolean get() = unit == TrackerUnit.MONEY && (parseAmount(moneyPerIcon) == null)
+    val moneyError: Boolean get() = unit == TrackerUnit.MONEY && (moneyPerIcon.parseAmount() == null)
     val canSave: Boolean get() = !nameError && !moneyError
     /**
      * A new form starts with a blank name, so canSave is false while the error stays hidden until

@@ -4,15 +4,19 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.solvitro.plentytap.core.model.PeriodType
+import com.solvitro.plentytap.core.model.TrackerUnit
 import com.solvitro.plentytap.data.model.Tracker
 import com.solvitro.plentytap.data.repo.TrackerRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.time.Clock
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.Month
+import java.time.YearMonth
 import java.time.ZoneId
+import java.time.temporal.TemporalAdjusters
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -159,12 +163,12 @@ class EditorViewModel @Inject constructor(
     direction = direction,
     unit = unit,
     quota = quota,
-    unitValue = unitValueMinor?.let { BigDecimal(it).movePointLeft(2).stripTrailingZeros().toPlainString() } ?: "",
+    moneyPerIcon = unitValueMinor?.let { BigDecimal(it).movePointLeft(2).stripTrailingZeros().toPlainString() } ?: "",
     period = period,
     weekStart = anchorDate.dayOfWeek,
     monthStartDay = anchorDate.dayOfMonth,
     yearStartMonth = anchorDate.month,
-    anchorDate = anchorDate,
+    loadedAnchor = anchorDate,
     rollover = rollover,
     capEnabled = rolloverCap != null,
     cap = rolloverCap ?: 5,
@@ -173,4 +177,35 @@ class EditorViewModel @Inject constructor(
     redeemLimit = redeemLimitPerDay ?: 1,
     loading = false,
   )
+}
+
+fun String.parseAmount(): BigDecimal? =
+  trim().replace(',', '.').toBigDecimalOrNull()?.takeIf { it.signum() > 0 }
+
+/** The per-icon amount in minor units, or null when the unit isn't MONEY or the amount is invalid. */
+fun EditorForm.moneyMinor(): Long? =
+  if (unit == TrackerUnit.MONEY) moneyPerIcon.parseAmount()?.setScale(2, RoundingMode.HALF_UP)?.movePointRight(2)?.toLong() else null
+
+/** The anchor to persist: the loaded one if settings weren't touched, else derived from today. */
+fun EditorForm.effectiveAnchor(today: LocalDate): LocalDate =
+  loadedAnchor?.takeIf { !anchorTouched } ?: anchorDate(today)
+
+fun EditorForm.anchorDate(today: LocalDate): LocalDate = when (period) {
+  // If today is already the week's start day, today is the anchor.
+  PeriodType.WEEK -> today.with(TemporalAdjusters.previousOrSame(weekStart))
+  // Example: with a start month of 7 and today in March, July 1 of this year is still ahead, so
+  // July 1 of last year is used.
+  PeriodType.YEAR -> LocalDate.of(today.year, yearStartMonth, 1)
+    .let { if (it.isAfter(today)) it.minusYears(1) else it }
+  PeriodType.MONTH -> {
+    val day = monthStartDay.coerceIn(1, 31)
+    var candidate = YearMonth.from(today)
+    // Step back until the month has that day and it isn't after today.
+    while (candidate.lengthOfMonth() < day || candidate.atDay(day).isAfter(today)) {
+      candidate = candidate.minusMonths(1)
+    }
+    candidate.atDay(day)
+  }
+  // For daily periods every day is its own anchor.
+  PeriodType.DAY -> today
 }

@@ -45,6 +45,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalView
@@ -145,7 +146,7 @@ fun HomeScreen(
                 onClick = { if (reordering) reordering = false else onAddTracker() },
             ) {
                 Icon(
-                    imageVector = if (reordering) PipIcons.check else PipIcons.plus,
+                    imageVector = if (reordering) PipIcons.Check else PipIcons.Plus,
                     modifier = Modifier.size(24.dp),
                     contentDescription = if (reordering) "Done reordering" else "New tracker",
                 )
@@ -208,7 +209,7 @@ fun HomeScreen(
             itemsIndexed(displayed, key = { _, it -> it.tracker.id }) { index, state ->
                 val id = state.tracker.id
                 Row(
-                    Modifier.animateItem(),
+                    Modifier.animateItem().graphicsLayer { translationY = reorder.translation(id) },
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Box(Modifier.weight(1f)) {
@@ -227,11 +228,11 @@ fun HomeScreen(
                                 reordering = true
                             },
                             onConsume = {
-                                viewModel.consume(state)
+                                viewModel.consume(id)
                                 tick(view, confirmConstant())
                             },
                             onUndo = {
-                                viewModel.undo(state)
+                                viewModel.undo(id)
                                 tick(view, confirmConstant())
                             },
                             onCustomAmount = { amountFor = id },
@@ -256,10 +257,10 @@ fun HomeScreen(
                                     tick(view, rejectConstant())
                                 }
                             },
-                            onDragStart = { reorder.onDragStart(id) },
-                            onDrag = { delta -> reorder.onDrag(delta) { from, to -> move(from, to) } },
+                            onDragStart = { reorder.start(id) },
+                            onDrag = { delta -> reorder.drag(delta, order) { from, to -> move(from, to) } },
                             onDragEnd = {
-                                reorder.onDragEnd()
+                                reorder.stop()
                                 save()
                             },
                         )
@@ -274,7 +275,7 @@ fun HomeScreen(
     val dialogTarget = displayed.firstOrNull { it.tracker.id == amountFor }
     if (dialogTarget != null) {
         AmountDialog(
-            trackerName = dialogTarget.tracker.name,
+            title = dialogTarget.tracker.name,
             verb = if (dialogTarget.tracker.direction == Direction.BURN) "Spend" else "Earn",
             unit = dialogTarget.tracker.unit,
             unitsPerIcon = dialogTarget.unitsPerIcon,
@@ -444,14 +445,14 @@ private fun TrackerCard(
             ) {
                 // Long-press opens the custom amount only when the card is interactive.
                 PipGrid(
-                    quota = state.effectiveQuota,
-                    progress = state.progress,
+                    quotaUnits = state.effectiveQuota,
+                    progressUnits = state.progress,
                     unitsPerIcon = state.unitsPerIcon,
                     direction = state.tracker.direction,
                     iconKey = state.tracker.iconKey,
                     onConsume = onConsume,
                     onUndo = onUndo,
-                    onLongPress = if (interactive) onCustomAmount else null,
+                    onCustomAmount = if (interactive) onCustomAmount else null,
                     enabled = interactive,
                     accent = accent,
                 )

@@ -2,9 +2,11 @@ package com.solvitro.plentytap.ui.home
 
 import androidx.compose.foundation.lazy.LazyListItemInfo
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 
 /**
@@ -75,3 +77,7 @@ class ReorderState(private val listState: LazyListState) {
         onMove(key, target.key)
     }
 }
+
+/** A [ReorderState] for [listState], kept across recompositions. */
+@Composable
+fun rememberReorderState(listState: LazyListState): ReorderState = remember(listState) { ReorderState(listState) }

@@ -3,6 +3,7 @@ package com.solvitro.plentytap.ui.settings
 import androidx.lifecycle.ViewModel
 import com.solvitro.plentytap.data.prefs.AppPreferences
 import com.solvitro.plentytap.data.prefs.ThemeMode
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Holds no state of its own: both flows come from AppPreferences and the setters pass values
  * straight through.
  */
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val preferences: AppPreferences,
 ) : ViewModel() {

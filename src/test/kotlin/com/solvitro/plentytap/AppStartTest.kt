@@ -1,0 +1,29 @@
+package com.solvitro.plentytap
+
+import android.graphics.Bitmap
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.core.view.drawToBitmap
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The start: the launcher's MainActivity on the real application shows the seeded tracker. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun firstLaunchShowsTheSeededTracker() {
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Coffees") > 0 }
+        compose.onNodeWithText("8 of 8 left").assertExists()
+        val png = File(System.getProperty("screenshot.dir", "target"), "home.png")
+        png.outputStream().use {
+            compose.activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+}
