@@ -1,10 +1,7 @@
 package com.solvitro.plentytap
 
-import android.graphics.Bitmap
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.core.view.drawToBitmap
-import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +18,6 @@ class AppStartTest {
     fun firstLaunchShowsTheSeededTracker() {
         compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Coffees") > 0 }
         compose.onNodeWithText("8 of 8 left").assertExists()
-        val png = File(System.getProperty("screenshot.dir", "target"), "home.png")
-        png.outputStream().use {
-            compose.activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
+        compose.saveScreenshot("home")
     }
 }
