@@ -16,7 +16,7 @@ class AppStartTest {
 
     @Test
     fun firstLaunchShowsTheSeededTracker() {
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Coffees") > 0 }
+        compose.awaitSeeded()
         compose.onNodeWithText("8 of 8 left").assertExists()
         compose.saveScreenshot("home")
     }

@@ -29,3 +29,9 @@ fun AndroidComposeTestRule<*, MainActivity>.saveScreenshot(name: String) {
         activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
     }
 }
+
+/** Waits for data that the app writes off screen, keeping the main looper running meanwhile. */
+fun ComposeTestRule.awaitData(condition: () -> Boolean) = waitUntil(10_000) {
+    waitForIdle()
+    condition()
+}

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.solvitro.plentytap.MainActivity
+import com.solvitro.plentytap.awaitData
 import com.solvitro.plentytap.awaitSeeded
 import com.solvitro.plentytap.awaitText
 import com.solvitro.plentytap.core.model.PeriodType
@@ -93,11 +94,11 @@ class EditorScreenTest {
         compose.awaitText("Edit")
         compose.onNodeWithText("Edit").performClick()
         compose.awaitText("Edit tracker")
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Tea") > 0 }
+        compose.awaitText("Tea")
         compose.onNodeWithText("Tea").performTextClearance()
         compose.onNodeWithText("Name").performTextInput("Green tea")
         click("Save")
-        compose.waitUntil(10_000) { storedOrNull("Green tea") != null }
+        compose.awaitData { storedOrNull("Green tea") != null }
         compose.awaitText("History")
         assertEquals(anchor, stored("Green tea").anchorDate)
 
@@ -105,7 +106,7 @@ class EditorScreenTest {
         compose.awaitText("Edit tracker")
         click("Monthly")
         click("Save")
-        compose.waitUntil(10_000) { stored("Green tea").period == PeriodType.MONTH }
+        compose.awaitData { stored("Green tea").period == PeriodType.MONTH }
         assertEquals(EditorForm(period = PeriodType.MONTH, monthStartDay = anchor.dayOfMonth).anchorDate(today), stored("Green tea").anchorDate)
 
         compose.onNodeWithText("Edit").performClick()

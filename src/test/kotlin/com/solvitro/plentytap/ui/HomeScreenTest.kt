@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performCustomAccessibilityActionWithLabel
 import androidx.compose.ui.test.performTouchInput
 import com.solvitro.plentytap.MainActivity
+import com.solvitro.plentytap.awaitData
 import com.solvitro.plentytap.awaitSeeded
 import com.solvitro.plentytap.awaitText
 import com.solvitro.plentytap.core.model.Direction
@@ -83,14 +84,18 @@ class HomeScreenTest {
         compose.awaitText("Reordering")
         compose.onNodeWithContentDescription("Move Coffees").performCustomAccessibilityActionWithLabel("Move down")
         compose.onNodeWithText("Done").performClick()
-        compose.waitUntil(10_000) {
+        compose.awaitData {
             runBlocking { compose.repository.observeTrackers().first().map { it.name } } == listOf("Tea", "Coffees")
         }
 
         // The home list keeps a drafted order while the same trackers re-emit, so the stored order
-        // must reach the screen's model before the activity is recreated.
-        Thread.sleep(1_000)
-        compose.waitForIdle()
+        // must reach the screen's model before the activity is recreated. That takes several hops
+        // between the main looper and the database's threads: keep the main looper running.
+        val settled = System.currentTimeMillis() + 2_000
+        while (System.currentTimeMillis() < settled) {
+            compose.waitForIdle()
+            Thread.sleep(10)
+        }
 
         compose.activityRule.scenario.recreate()
         compose.awaitSeeded()
