@@ -22,7 +22,7 @@ class PlentyTapApplication : Hilt_PlentyTapApplication() {
     @Inject lateinit var publisher: WearSyncPublisher
 
     /** Lives as long as the process. */
-    val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     override fun onCreate() {
         super.onCreate()
