@@ -16,8 +16,7 @@ val AndroidComposeTestRule<*, MainActivity>.repository: TrackerRepository
     get() = (activity.application as PlentyTapApplication).repository
 
 /** Waits for the first launch's seeded tracker. */
-fun AndroidComposeTestRule<*, MainActivity>.awaitSeeded() =
-    waitUntil(10_000) { onAllNodesWithTextCount("Coffees") > 0 }
+fun AndroidComposeTestRule<*, MainActivity>.awaitSeeded() = awaitText("Coffees")
 
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithTextCount(text, substring) > 0 }

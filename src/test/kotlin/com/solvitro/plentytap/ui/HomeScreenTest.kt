@@ -92,10 +92,7 @@ class HomeScreenTest {
         // must reach the screen's model before the activity is recreated. That takes several hops
         // between the main looper and the database's threads: keep the main looper running.
         val settled = System.currentTimeMillis() + 2_000
-        while (System.currentTimeMillis() < settled) {
-            compose.waitForIdle()
-            Thread.sleep(10)
-        }
+        compose.awaitData { System.currentTimeMillis() > settled }
 
         compose.activityRule.scenario.recreate()
         compose.awaitSeeded()
