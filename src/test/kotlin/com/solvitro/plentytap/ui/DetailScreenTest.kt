@@ -65,12 +65,13 @@ class DetailScreenTest {
 
     @Test fun aRewardShowsItsTilesAndRedemptionLog() {
         compose.awaitSeeded()
-        runBlocking {
-            val id = compose.repository.upsert(
+        val id = runBlocking {
+            compose.repository.upsert(
                 tracker("Saving", today, Direction.EARN, quota = 2, rewardName = "Cinema", zoneId = zone.id),
-            )
-            compose.repository.record(id, 3_000)
-            compose.repository.redeem(id)
+            ).also {
+                compose.repository.record(it, 3_000)
+                compose.repository.redeem(it)
+            }
         }
         compose.awaitText("Saving")
         compose.onNodeWithText("Saving").performClick()
@@ -80,5 +81,10 @@ class DetailScreenTest {
         compose.onNodeWithText("To go").assertExists()
         compose.onNodeWithText("Cinema").assertExists()
         assertEquals("no streak tiles", 0, compose.onAllNodesWithTextCount("Streak"))
+
+        // The tile counts every redemption, not only the 20 that the log lists.
+        runBlocking { repeat(20) { compose.repository.record(id, 2_000); compose.repository.redeem(id) } }
+        compose.awaitText("21")
+        compose.onNodeWithText("times").assertExists()
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.SavedStateHandle
 import com.solvitro.plentytap.MainActivity
 import com.solvitro.plentytap.awaitData
 import com.solvitro.plentytap.awaitSeeded
@@ -21,7 +22,10 @@ import com.solvitro.plentytap.onAllNodesWithTextCount
 import com.solvitro.plentytap.repository
 import com.solvitro.plentytap.tracker
 import com.solvitro.plentytap.ui.editor.EditorForm
+import com.solvitro.plentytap.ui.editor.EditorOutcome
+import com.solvitro.plentytap.ui.editor.EditorViewModel
 import com.solvitro.plentytap.ui.editor.anchorDate
+import java.time.Clock
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.flow.first
@@ -83,6 +87,17 @@ class EditorScreenTest {
         compose.onNodeWithText("Money per icon").performTextInput("abc")
         compose.onNodeWithText("Enter an amount above 0").assertExists()
         save.assertIsNotEnabled()
+    }
+
+    @Test fun anEditMadeBeforeTheTrackerLoadsSavesOverThatTracker() {
+        compose.awaitSeeded()
+        val id = runBlocking { compose.repository.upsert(tracker("Tea", today, zoneId = zone.id)) }
+        val editor = EditorViewModel(compose.repository, Clock.systemDefaultZone(), SavedStateHandle(mapOf("trackerId" to id)))
+        editor.setName("Green tea")
+        compose.awaitData { !editor.form.value.loading }
+        editor.save()
+        compose.awaitData { editor.outcome.value == EditorOutcome.SAVED }
+        assertEquals(listOf("Coffees", "Green tea"), runBlocking { compose.repository.observeTrackers().first().map { it.name } })
     }
 
     @Test fun editKeepsTheAnchorUnlessThePeriodChangesThenArchives() {

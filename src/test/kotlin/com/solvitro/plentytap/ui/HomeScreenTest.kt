@@ -75,6 +75,15 @@ class HomeScreenTest {
         assertEquals(0, compose.onAllNodesWithTextCount("Redeem Cinema"))
     }
 
+    @Test fun aLargeQuotaCounterIsDisabledWhileReordering() {
+        compose.awaitSeeded()
+        runBlocking { compose.repository.upsert(tracker("Steps", today, quota = 100, zoneId = ZoneId.systemDefault().id).copy(sortOrder = -1)) }
+        compose.awaitText("100 left")
+        compose.onNodeWithText("Steps").performTouchInput { longClick() }
+        compose.awaitText("Reordering")
+        compose.onNode(hasText("Use one") and hasClickAction()).assertIsNotEnabled()
+    }
+
     @OptIn(ExperimentalTestApi::class)
     @Test fun moveDownStoresTheNewOrderAcrossRecreation() {
         compose.awaitSeeded()

@@ -14,7 +14,7 @@ import com.solvitro.plentytap.data.model.Tracker
  */
 @Database(
     entities = [Tracker::class, Entry::class, PeriodResult::class],
-    version = 4,
+    version = 3,
     exportSchema = false,
 )
 @TypeConverters(Converters::class)

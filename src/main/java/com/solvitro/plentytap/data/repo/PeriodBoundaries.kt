@@ -20,10 +20,8 @@ internal fun TrackerRepository.periodBoundaries(tracker: Tracker, zone: ZoneId):
     while (true) {
         val (_, end) = range.toInstants(zone)
         val waitMs = end.toEpochMilli() - clock.millis()
-        // If the current range has already ended, the flow completes without emitting another
-        // range.
-        if (waitMs <= 0L) break
-        delay(waitMs + 1_000) // +1s past the end of the current range
+        // A range that has already ended is waited out for the one-second margin alone.
+        delay(waitMs.coerceAtLeast(0L) + 1_000) // +1s past the end of the current range
         // Re-read after waking so the one-second margin puts the clock inside the next period.
         range = PeriodEngine.currentRange(tracker.period, tracker.anchorDate, zone, clock.instant())
         emit(range)

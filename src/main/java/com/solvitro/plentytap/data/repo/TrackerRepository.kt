@@ -95,12 +95,10 @@ class TrackerRepository @Inject constructor(
                 emit(range)
                 val (_, end) = range.toInstants(zone)
                 val wait = end.toEpochMilli() - clock.millis()
-                if (wait <= 0) break
                 // Sleeping one second past the exclusive end makes the next currentRange call land
                 // in the following period, not the one just ended. When the end is already past,
-                // the flow completes after its single emission, and flatMapLatest keeps using that
-                // last range.
-                delay(wait + 1_000)
+                // only that second is waited, and the next loop emits the following range.
+                delay(wait.coerceAtLeast(0) + 1_000)
             }
         }
 
@@ -117,10 +115,9 @@ class TrackerRepository @Inject constructor(
                 val endMs = today.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli()
                 emit(startMs to endMs)
                 val wait = endMs - clock.millis()
-                if (wait <= 0) break
                 // Same one-second margin as periodBoundaries, so the next date read falls on the
                 // new day.
-                delay(wait + 1_000)
+                delay(wait.coerceAtLeast(0) + 1_000)
             }
         }
 
@@ -199,6 +196,8 @@ class TrackerRepository @Inject constructor(
     suspend fun undoLast(trackerId: Long): Boolean {
         val tracker = trackerDao.getById(trackerId) ?: return false
         val zone = ZoneId.of(tracker.zoneId)
+        // As in currentState, this must run before carriedInFor, or the carry reads as zero.
+        closeElapsedPeriods(tracker)
         val now = clock.instant()
         // Reading now once keeps the range, the balance and the lookup consistent with a single
         // instant.

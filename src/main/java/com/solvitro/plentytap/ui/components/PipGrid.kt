@@ -102,6 +102,7 @@ fun PipGrid(
             onConsume = onConsume,
             onUndo = onUndo,
             onCustomAmount = onCustomAmount,
+            enabled = enabled,
             accent = accent,
             modifier = modifier,
         )
@@ -128,10 +129,12 @@ fun PipGrid(
     ) {
         // The goal — pips fill across [0, totalUnits].
         for (i in 0 until totalPips) {
-            // Each pip takes its share of the running total. With per 2 and progress 5 the value
-            // is 2.5 − i, so pips 0 and 1 are full, pip 2 is half and pip 3 is empty. Progress
-            // past the goal clamps every goal pip to 1.
-            val perIconFill = (progressUnits.toFloat() / per - i).coerceIn(0f, 1f)
+            // Each pip takes its share of the running total, against its own capacity: per, or less
+            // for the trailing pip of a quota that isn't a multiple of per. With per 2 and progress
+            // 5, pips 0 and 1 are full, pip 2 is half and pip 3 is empty; with quota 7, progress 7
+            // fills the 1-unit pip 3. Progress past the goal clamps every goal pip to 1.
+            val capacity = minOf(per, totalUnits - i * per)
+            val perIconFill = ((progressUnits - i * per).toFloat() / capacity).coerceIn(0f, 1f)
             // BURN inverts the fill: a used pip empties.
             val fill = if (direction == Direction.BURN) 1f - perIconFill else perIconFill
             // The tap uses the fill before the BURN inversion, so tapping any pip with some
@@ -337,6 +340,7 @@ private fun CompactCounter(
     onConsume: () -> Unit,
     onUndo: () -> Unit,
     onCustomAmount: (() -> Unit)?,
+    enabled: Boolean,
     accent: Color,
     modifier: Modifier = Modifier,
 ) {
@@ -383,10 +387,10 @@ private fun CompactCounter(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            StepButton(text = "Use one", onClick = onConsume)
-            StepButton(text = "Undo", onClick = onUndo)
+            StepButton(text = "Use one", enabled = enabled, onClick = onConsume)
+            StepButton(text = "Undo", enabled = enabled, onClick = onUndo)
             if (onCustomAmount != null) {
-                StepButton(text = "Amount…", onClick = onCustomAmount)
+                StepButton(text = "Amount…", enabled = enabled, onClick = onCustomAmount)
             }
         }
     }
@@ -408,6 +412,7 @@ fun pips(
 @Composable
 private fun StepButton(
     text: String,
+    enabled: Boolean,
     onClick: () -> Unit,
 ) {
     val outline = MaterialTheme.colorScheme.outline
@@ -416,7 +421,7 @@ private fun StepButton(
             Modifier
                 .clip(RoundedCornerShape(10.dp))
                 .border(1.dp, outline, RoundedCornerShape(10.dp))
-                .clickable(onClick = onClick)
+                .clickable(enabled = enabled, onClick = onClick)
                 .semantics { role = Role.Button },
         contentAlignment = Alignment.Center,
     ) {

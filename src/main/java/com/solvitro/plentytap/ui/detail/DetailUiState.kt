@@ -5,7 +5,7 @@ import com.solvitro.plentytap.data.model.PeriodResult
 import com.solvitro.plentytap.data.repo.TrackerState
 
 /**
- * These defaults are what the screen shows until all three repository flows have emitted.
+ * These defaults are what the screen shows until all four repository flows have emitted.
  */
 data class DetailUiState(
     val state: TrackerState? = null,
@@ -15,4 +15,5 @@ data class DetailUiState(
     val periodsMet: Int = 0,
     val periodsClosed: Int = 0,
     val redemptions: List<Entry> = emptyList(),
+    val redeemedCount: Int = 0,
 )

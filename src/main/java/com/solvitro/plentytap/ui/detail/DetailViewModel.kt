@@ -31,14 +31,15 @@ class DetailViewModel @Inject constructor(
     val trackerId: Long = savedStateHandle.get<Long>("trackerId") ?: 0L
 
     /**
-     * Emits only after all three flows have emitted once; stays active 5 s after the last
+     * Emits only after all four flows have emitted once; stays active 5 s after the last
      * collector leaves, so a rotation reuses it.
      */
     val uiState: StateFlow<DetailUiState> = combine(
         repository.observeState(trackerId),
         repository.observeAllResults(trackerId),
         repository.observeRedemptions(trackerId, REDEMPTION_WINDOW),
-    ) { state, allResults, redemptions ->
+        repository.observeRedemptionCount(trackerId),
+    ) { state, allResults, redemptions, redeemedCount ->
         val met = allResults.map { it.met }
         // Streaks and counts cover every result; only history is cut to the last 12.
         DetailUiState(
@@ -49,6 +50,7 @@ class DetailViewModel @Inject constructor(
             periodsMet = met.count { it },
             periodsClosed = met.size,
             redemptions = redemptions,
+            redeemedCount = redeemedCount,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), DetailUiState())
 }

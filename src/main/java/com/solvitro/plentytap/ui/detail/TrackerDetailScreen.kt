@@ -126,7 +126,7 @@ fun TrackerDetailScreen(
             // state is still null, get streak tiles.
             if (rs != null) {
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-                    StatTile("Redeemed", ui.redemptions.size.toString(), if (ui.redemptions.size == 1) "time" else "times", Modifier.weight(1f))
+                    StatTile("Redeemed", ui.redeemedCount.toString(), if (ui.redeemedCount == 1) "time" else "times", Modifier.weight(1f))
                     StatTile("Saved", pips(rs.progress, rs.unitsPerIcon), "of ${pips(rs.effectiveQuota, rs.unitsPerIcon)}", Modifier.weight(1f))
                     // The subtitle reads "ready" once the reward is affordable and "more" until
                     // then.

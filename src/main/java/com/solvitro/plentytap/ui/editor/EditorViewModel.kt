@@ -46,6 +46,7 @@ class EditorViewModel @Inject constructor(
   private val _form = MutableStateFlow(
     clock.instant().atZone(ZoneId.systemDefault()).toLocalDate().let { date ->
       EditorForm(
+        id = trackerId,
         weekStart = date.dayOfWeek,
         monthStartDay = date.dayOfMonth,
         yearStartMonth = date.month,
@@ -63,9 +64,9 @@ class EditorViewModel @Inject constructor(
     if (trackerId != 0L) {
       viewModelScope.launch {
         val tracker = repository.getTracker(trackerId)
-        // If the user edited the form before the load finished, those edits are kept. A missing
-        // tracker only clears the loading flag and leaves the defaults.
-        _form.update { if (it.dirty) it else tracker?.toForm() ?: it.copy(loading = false) }
+        // If the user edited the form before the load finished, those edits are kept and only the
+        // loading flag clears. A missing tracker also only clears the loading flag.
+        _form.update { if (it.dirty) it.copy(loading = false) else tracker?.toForm() ?: it.copy(loading = false) }
       }
     }
   }
