@@ -35,7 +35,7 @@ object AppModule {
     @Provides
     @Singleton
     fun provideDatabase(@ApplicationContext context: Context): PlentyTapDatabase =
-        Room.databaseBuilder(context, PlentyTapDatabase::class.java, "plentytap.db")
+        Room.databaseBuilder(context, PlentyTapDatabase::class.java, PlentyTapDatabase.NAME)
             .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
             .build()
 

@@ -53,9 +53,9 @@ class PhoneWearListenerService : Hilt_PhoneWearListenerService() {
             // No else branch, because HANDLED_PATHS already filtered the path. A path added there
             // but not here would be claimed and published without any write.
             when (event.path) {
-                "/plentytap/consume" -> repository.consumeOne(command.trackerId)
-                "/plentytap/undo"    -> repository.undoLast(command.trackerId)
-                "/plentytap/redeem"  -> repository.redeem(command.trackerId)
+                WearSync.PATH_CONSUME -> repository.consumeOne(command.trackerId)
+                WearSync.PATH_UNDO    -> repository.undoLast(command.trackerId)
+                WearSync.PATH_REDEEM  -> repository.redeem(command.trackerId)
             }
             // Published after the write, so the watch receives the updated snapshot.
             publisher.publishNow()
@@ -65,9 +65,9 @@ class PhoneWearListenerService : Hilt_PhoneWearListenerService() {
     private companion object {
         const val TAG = "PhoneWearListener"
         val HANDLED_PATHS = setOf(
-            "/plentytap/consume",
-            "/plentytap/undo",
-            "/plentytap/redeem",
+            WearSync.PATH_CONSUME,
+            WearSync.PATH_UNDO,
+            WearSync.PATH_REDEEM,
         )
     }
 }

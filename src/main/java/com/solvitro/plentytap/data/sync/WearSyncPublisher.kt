@@ -44,7 +44,7 @@ class WearSyncPublisher @Inject constructor(
     fun start(scope: CoroutineScope) {
         scope.launch {
             repository.observeAllStates()
-                .map { states -> states.take(8).map { it.toSnapshot() } }
+                .map { states -> states.take(WearSync.MAX_TRACKERS).map { it.toSnapshot() } }
                 .distinctUntilChanged()
                 .debounce(DEBOUNCE_MILLIS)
                 .collect { publish(it) }
@@ -55,17 +55,17 @@ class WearSyncPublisher @Inject constructor(
     suspend fun publishNow() {
         // Skips the debounce and de-duplication used by start.
         val states = repository.observeAllStates().first()
-        publish(states.take(8).map { it.toSnapshot() })
+        publish(states.take(WearSync.MAX_TRACKERS).map { it.toSnapshot() })
     }
 
     internal suspend fun publish(snapshots: List<Snapshot>) {
         // When the API is unavailable the snapshot is dropped, not queued.
         if (!isAvailable()) return
-        val request = PutDataMapRequest.create("/plentytap/summary").apply {
+        val request = PutDataMapRequest.create(WearSync.PATH_SUMMARY).apply {
             // A new "seq" on every put makes each item differ from the last, so the watch sees a
             // change even when the trackers are identical.
-            dataMap.putLong("seq", sequence.incrementAndGet())
-            dataMap.putDataMapArrayList("trackers", ArrayList(snapshots.map { it.toDataMap() }))
+            dataMap.putLong(WearSync.KEY_SEQUENCE, sequence.incrementAndGet())
+            dataMap.putDataMapArrayList(WearSync.KEY_TRACKERS, ArrayList(snapshots.map { it.toDataMap() }))
         }.asPutDataRequest().setUrgent()
         // Failures are logged, not thrown, so the collector in start keeps running after a failed
         // put.
@@ -84,20 +84,20 @@ class WearSyncPublisher @Inject constructor(
      * These keys must match the ones the watch reads.
      */
     private fun Snapshot.toDataMap() = DataMap().apply {
-        putLong("id", id)
-        putString("name", name)
-        putLong("usedUnits", usedUnits)
-        putLong("quotaUnits", quotaUnits)
-        putLong("perIcon", unitsPerIcon)
-        putString("direction", direction)
-        putBoolean("banked", banked)
-        putString("reward", rewardName)
-        putInt("redeemsLeft", redeemsLeftToday)
-        putInt("redeemedPeriod", redeemedThisPeriod)
-        putLong("redeemDay", redeemDay)
-        putString("icon", iconKey)
-        putString("color", colorKey)
-        putString("period", period)
+        putLong(WearSync.KEY_ID, id)
+        putString(WearSync.KEY_NAME, name)
+        putLong(WearSync.KEY_USED_UNITS, usedUnits)
+        putLong(WearSync.KEY_QUOTA_UNITS, quotaUnits)
+        putLong(WearSync.KEY_UNITS_PER_ICON, unitsPerIcon)
+        putString(WearSync.KEY_DIRECTION, direction)
+        putBoolean(WearSync.KEY_BANKED, banked)
+        putString(WearSync.KEY_REWARD_NAME, rewardName)
+        putInt(WearSync.KEY_REDEEMS_LEFT_TODAY, redeemsLeftToday)
+        putInt(WearSync.KEY_REDEEMED_PERIOD, redeemedThisPeriod)
+        putLong(WearSync.KEY_REDEEM_DAY, redeemDay)
+        putString(WearSync.KEY_ICON, iconKey)
+        putString(WearSync.KEY_COLOR, colorKey)
+        putString(WearSync.KEY_PERIOD, period)
     }
 
     private companion object {

@@ -16,7 +16,7 @@ internal fun TrackerState.toSnapshot() = Snapshot(
     direction = tracker.direction.name,
     banked = banked,
     rewardName = tracker.rewardName ?: "",
-    redeemsLeftToday = redeemsLeftToday ?: -1,
+    redeemsLeftToday = redeemsLeftToday ?: WearSync.REDEEMS_UNLIMITED,
     redeemedThisPeriod = redeemedThisPeriod,
     redeemDay = if (redeemsLeftToday == null) 0L
     else LocalDate.now(ZoneId.of(tracker.zoneId)).toEpochDay(),
