@@ -7,7 +7,10 @@ import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.PutDataMapRequest
 import com.google.android.gms.wearable.Wearable
 import com.solvitro.plentytap.data.repo.TrackerRepository
+import com.solvitro.plentytap.data.repo.TrackerState
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -105,3 +108,22 @@ class WearSyncPublisher @Inject constructor(
         const val DEBOUNCE_MILLIS = 1_500L
     }
 }
+
+/** Maps a domain [TrackerState] to the compact watch [Snapshot]. */
+internal fun TrackerState.toSnapshot() = Snapshot(
+    id = tracker.id,
+    name = tracker.name,
+    usedUnits = progress,
+    quotaUnits = effectiveQuota,
+    unitsPerIcon = unitsPerIcon,
+    direction = tracker.direction.name,
+    banked = banked,
+    rewardName = tracker.rewardName ?: "",
+    redeemsLeftToday = redeemsLeftToday ?: WearSync.REDEEMS_UNLIMITED,
+    redeemedThisPeriod = redeemedThisPeriod,
+    redeemDay = if (redeemsLeftToday == null) 0L
+    else LocalDate.now(ZoneId.of(tracker.zoneId)).toEpochDay(),
+    iconKey = tracker.iconKey,
+    colorKey = tracker.colorKey,
+    period = tracker.period.name,
+)
