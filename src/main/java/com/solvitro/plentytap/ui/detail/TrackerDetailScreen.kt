@@ -54,7 +54,7 @@ fun TrackerDetailScreen(
     val tracker = s?.tracker
     // The "green" accent is used until the tracker has loaded.
     val accent = accentFor(tracker?.colorKey ?: "green")
-    val rates = rememberCurrencyFormat()
+    val currency = rememberCurrencyFormat()
 
     // The scaffold's insets are added to the fixed padding so content clears any system bars.
     Scaffold { inner ->
@@ -111,9 +111,9 @@ fun TrackerDetailScreen(
                 if (st.tracker.unit == TrackerUnit.MONEY) {
                     // For example, a quota of 50 with progress 20 shows 30, worded as "left" for
                     // burn trackers and "to go" otherwise.
-                    val todo = st.effectiveQuota - st.progress
+                    val moneyLeft = st.effectiveQuota - st.progress
                     Text(
-                        "${formatMoney(todo, rates)}${if (st.tracker.direction == Direction.BURN) " left" else " to go"}",
+                        "${formatMoney(moneyLeft, currency)}${if (st.tracker.direction == Direction.BURN) " left" else " to go"}",
                         style = MaterialTheme.typography.bodyMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )

@@ -477,10 +477,10 @@ private fun RewardSection(
     onRedeem: () -> Unit,
 ) {
     val scheme = MaterialTheme.colorScheme
-    val cap = state.redeemsLeftToday
+    val redeemsLeft = state.redeemsLeftToday
 
     // This section shows only when something was redeemed this period or a daily cap applies.
-    if (state.redeemedThisPeriod > 0 || cap != null) {
+    if (state.redeemedThisPeriod > 0 || redeemsLeft != null) {
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             if (state.redeemedThisPeriod > 0) {
                 RedeemedMarkers(
@@ -491,7 +491,7 @@ private fun RewardSection(
             }
 
             Text(
-                text = redeemedText(state, cap),
+                text = redeemedText(state, redeemsLeft),
                 style = MaterialTheme.typography.bodySmall,
                 color = if (state.redeemBlockedUntilTomorrow) scheme.onSurfaceVariant else accent,
             )
@@ -578,7 +578,7 @@ private fun RedeemedMarkers(
 /** "Cashed in once today", and how much room is left: one short line. */
 private fun redeemedText(
     state: TrackerState,
-    cap: Int?,
+    redeemsLeft: Int?,
 ): String {
     // A day period says "today"; other periods say "this" followed by the period's noun.
     val during = if (state.tracker.period == PeriodType.DAY) "today" else "this ${state.tracker.period.noun}"
@@ -590,13 +590,13 @@ private fun redeemedText(
     }
 
     // Without a cap, only the cashed-in count is shown.
-    if (cap == null) return cashedIn
+    if (redeemsLeft == null) return cashedIn
 
-    // For periods longer than a day the cap still counts per day. For example, a cap of 2 on a
-    // weekly tracker reads "... · 2 left today".
-    val remaining = if (state.tracker.period == PeriodType.DAY) "left" else "left today"
-    // A cap of 0 reads as "none left" rather than "0 left".
-    return if (cap == 0) "$cashedIn  ·  none $remaining" else "$cashedIn  ·  $cap $remaining"
+    // For periods longer than a day the cap still counts per day. For example, 2 redeems left on a
+    // weekly tracker read "... · 2 left today".
+    val leftWording = if (state.tracker.period == PeriodType.DAY) "left" else "left today"
+    // None left reads as "none left" rather than "0 left".
+    return if (redeemsLeft == 0) "$cashedIn  ·  none $leftWording" else "$cashedIn  ·  $redeemsLeft $leftWording"
 }
 
 private fun summary(
