@@ -42,7 +42,7 @@ internal fun TrackerRepository.observeState(tracker: Tracker): Flow<TrackerState
                     )
                     // Re-evaluated on each day rollover inside the period.
                     val dayTicks = dayRanges(zone).flatMapLatest { dayRange ->
-                        observeTrackerState(tracker, dayRange)
+                        observeRedeemCountIn(tracker, dayRange)
                     }
                     // combine emits only after all three flows have emitted once; the day-tick
                     // value is ignored and only forces recomputation at day rollover.
@@ -64,8 +64,8 @@ internal fun TrackerRepository.observeState(tracker: Tracker): Flow<TrackerState
 internal val TrackerRepository.zone: Flow<ZoneId> get() = flowOf(clock.zone)
 
 /** The redeem count within [dayRange], through [ObserveStateRedeemFlatMap]. */
-private fun TrackerRepository.observeTrackerState(tracker: Tracker, dayRange: Pair<Long, Long>): Flow<Int> =
-    flow { with(ObserveStateRedeemFlatMap(this@observeTrackerState, tracker)) { transform(dayRange) } }
+private fun TrackerRepository.observeRedeemCountIn(tracker: Tracker, dayRange: Pair<Long, Long>): Flow<Int> =
+    flow { with(ObserveStateRedeemFlatMap(this@observeRedeemCountIn, tracker)) { transform(dayRange) } }
 
 private suspend fun rewardTrackerState(tracker: Tracker, range: PeriodRange, carriedIn: Long, used: Long, thisPeriod: Int) =
     ObserveStateRange(tracker, range, carriedIn).invoke(used, thisPeriod, 0)
